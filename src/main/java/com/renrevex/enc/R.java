@@ -1,0 +1,4 @@
+package com.renrevex.enc;
+
+public final class R {
+}
