@@ -23,21 +23,24 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.renrevex.circlebuttonlib.CircleButtonViewN;
+import com.renrevex.circlebuttonlib.executor.TaskExecutor;
 import com.renrevex.reg.camera.CameraManager;
 import com.renrevex.reg.decode.BitmapLuminanceSource;
 import com.renrevex.reg.decode.CaptureHandler;
 import com.renrevex.reg.decode.FinishOnClickListener;
 import com.renrevex.reg.decode.InactivityTimer;
-import com.renrevex.reg.util.BackgroundExecutor;
 import com.renrevex.reg.util.DebugLog;
 import com.renrevex.reg.util.OcrDecoder;
 import com.renrevex.reg.view.ViewfinderView;
-import com.google.a.b.i;
-import com.google.a.c_2;
-import com.google.a.d_2;
-import com.google.a.e_2;
-import com.google.a.f_2;
-import com.google.a.m;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
@@ -75,7 +78,7 @@ public class OCRCaptureActivity extends BaseActivity implements SurfaceHolder.Ca
     // 相机管理
     private CameraManager cameraManager;
     // 解码的格式
-    private Vector<com.google.a.a_2> decodeFormats;
+    private Vector<BarcodeFormat> decodeFormats;
     // 二维码解码监听者
     private CaptureHandler captureHandler;
     // OCR识别解码器
@@ -161,7 +164,7 @@ public class OCRCaptureActivity extends BaseActivity implements SurfaceHolder.Ca
                 // 识别到二维码结果时
                 case 300:
                     // Picked images have no preview bitmap, hence null and a zero scale.
-                    onResultFound((m) msg.obj, null, 0f);
+                    onResultFound((Result) msg.obj, null, 0f);
                     break;
                 // 扫描失败
                 case 303:
@@ -308,6 +311,7 @@ public class OCRCaptureActivity extends BaseActivity implements SurfaceHolder.Ca
         lightView = (TextView) findViewById(R.id.txt_light);
         lightView.setOnClickListener(this);
         backView.setOnClickListener(this);
+        findViewById(R.id.txt_right).setOnClickListener(this);
         bottomLayout = (RelativeLayout) findViewById(R.id.dxhreg_bottom_title);
         circleButton = (CircleButtonViewN) findViewById(R.id.btn_circlebutton);
 
@@ -398,10 +402,10 @@ public class OCRCaptureActivity extends BaseActivity implements SurfaceHolder.Ca
      * Ends this screen after handing the code on, whether it went to the external handler or
      * ShowActivity.
      */
-    public void onResultFound(m rawResult, Bitmap barcode, float scaleFactor) {
+    public void onResultFound(Result rawResult, Bitmap barcode, float scaleFactor) {
         inactivityTimer.onActivity();
 
-        qrResult = rawResult.a();
+        qrResult = rawResult.getText();
 
         handleQrResult(qrResult);
         OCRCaptureActivity.this.finish();
@@ -412,10 +416,10 @@ public class OCRCaptureActivity extends BaseActivity implements SurfaceHolder.Ca
      * rawResult and scaleFactor are unused; only the bitmap is sent to OCR on the background
      * executor.
      */
-    public void decodeInBackground(final m rawResult, final Bitmap barcode,
+    public void decodeInBackground(final Result rawResult, final Bitmap barcode,
             final float scaleFactor) {
         inactivityTimer.onActivity();
-        BackgroundExecutor.getInstance().execute(new Runnable() {
+        TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 ocrDecoder.recognize(barcode, handler);
@@ -454,14 +458,14 @@ public class OCRCaptureActivity extends BaseActivity implements SurfaceHolder.Ca
      *
      * @param path 图片路径
      */
-    public m decodeImage(String path) {
+    public Result decodeImage(String path) {
 
         if (TextUtils.isEmpty(path)) {
             return null;
         }
-        m result = null;
-        Hashtable<e_2, String> qrCodeHintTable = new Hashtable<e_2, String>();
-        qrCodeHintTable.put(e_2.CHARACTER_SET, "UTF8"); // 设置二维码内容的编码
+        Result result = null;
+        Hashtable<DecodeHintType, String> qrCodeHintTable = new Hashtable<DecodeHintType, String>();
+        qrCodeHintTable.put(DecodeHintType.CHARACTER_SET, "UTF8"); // 设置二维码内容的编码
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         // First pass reads only the dimensions; no pixel data is allocated.
@@ -477,17 +481,17 @@ public class OCRCaptureActivity extends BaseActivity implements SurfaceHolder.Ca
         options.inSampleSize = sampleSize;
         bitmap = BitmapFactory.decodeFile(path, options);
         BitmapLuminanceSource source = new BitmapLuminanceSource(bitmap);
-        c_2 bitmap1 = new c_2(new i(source));
-        com.google.a.g.a_2 reader = new com.google.a.g.a_2();
+        BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));
+        QRCodeReader reader = new QRCodeReader();
 
         // Each decode failure leaves result null, which the caller reports as a failed scan.
         try {
-            result = reader.a(bitmap1, qrCodeHintTable);
-        } catch (com.google.a.i e) {
+            result = reader.decode(bitmap1, qrCodeHintTable);
+        } catch (NotFoundException e) {
             e.printStackTrace();
-        } catch (d_2 e) {
+        } catch (ChecksumException e) {
             e.printStackTrace();
-        } catch (f_2 e) {
+        } catch (FormatException e) {
             e.printStackTrace();
         }
         return result;
@@ -519,7 +523,7 @@ public class OCRCaptureActivity extends BaseActivity implements SurfaceHolder.Ca
                         @Override
                         public void run() {
 
-                            m mResult = decodeImage(imagePath);
+                            Result mResult = decodeImage(imagePath);
                             if (null != mResult) {
                                 // 解析成功，开发结果处理
                                 Message msg = handler.obtainMessage();
@@ -549,6 +553,9 @@ public class OCRCaptureActivity extends BaseActivity implements SurfaceHolder.Ca
             } catch (Exception e) {
 
             }
+        } else if (view.getId() == R.id.txt_right) {
+            startActivityForResult(new Intent(Intent.ACTION_PICK)
+                    .setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*"), 100);
         }
     }
 
