@@ -31,6 +31,14 @@ public class Launch {
         show(Robolectric.buildActivity(com.renrevex.reg.OCRCaptureActivity.class, next).setup().get(), "scanner");
     }
 
+    @Test
+    public void guide() throws Exception {
+        Activity login = Robolectric.buildActivity(com.dorlavio.guidelearn.activity.LoginActivity.class).setup().get();
+        Intent next = shadowOf(login).getNextStartedActivity();
+        show(next == null ? login
+                : Robolectric.buildActivity(com.dorlavio.guidelearn.activity.MainActivity.class, next).setup().get(), "guide");
+    }
+
     static void show(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + name + ": " + activity.getClass().getName());

@@ -59,8 +59,8 @@ public class FindPwdActivity extends BaseTwoActivity {
 
     private CountDownTimerHelper countDownTimer;
 
-    private String secretKey = "AES_KEY_16_BYTES";//密钥16位
-    private String iv = "3c34427b3ea52ca0";//向量16位
+    private static String secretKey = "AES_KEY_16_BYTES";//密钥16位
+    private static String iv = "3c34427b3ea52ca0";//向量16位
 
     @Override
     protected void initViews() {
@@ -214,7 +214,7 @@ public class FindPwdActivity extends BaseTwoActivity {
     /**
      * AES128加密
      */
-    public String encryptAes(String content) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+    public static String encryptAes(String content) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         Cipher cipher;
         //"算法/模式/补码方式"  AES/CBC/PKCS5Padding
         cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");

@@ -19,7 +19,7 @@ import com.renrevex.circlebuttonlib.executor.TaskExecutor;
 import com.dorlavio.guidelearn.R;
 import com.dorlavio.guidelearn.data.history.GuideRecords.GuideRecord;
 import com.dorlavio.guidelearn.api.HistoryApi;
-import com.dorlavio.guidelearn.util.AppUtils;
+import com.dorlavio.guidelearn.utils.AppUtils;
 import com.dorlavio.guidelearn.util.DateUtils;
 import com.umeng.analytics.MobclickAgent;
 

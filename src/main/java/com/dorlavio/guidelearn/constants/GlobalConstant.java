@@ -33,6 +33,14 @@ public class GlobalConstant {
      * 退出登录
      */
     public static final String QUIT_URL = SERVER_URL + "logoutByTgt";
+    /**
+     * 查题历史
+     */
+    public static final String HISTORY_URL = SERVER_URL + "checkHistory";
+    /**
+     * 答案页，后接导学号
+     */
+    public static final String ANSWER_URL = SERVER_URL + "answer?questId=";
 
     /**
      * 版本升级

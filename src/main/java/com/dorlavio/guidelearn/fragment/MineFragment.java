@@ -40,12 +40,12 @@ public class MineFragment extends BaseFragment {
 
     @Override
     protected void initData() {
-        String uname = PreferenceUtils.getString(h(), "uname", "");
-        String nicknameLocal = PreferenceUtils.getString(h(), "nickname", "");
-        String imgurl = PreferenceUtils.getString(h(), "imgurl", "");
+        String uname = PreferenceUtils.getString(getActivity(), "uname", "");
+        String nicknameLocal = PreferenceUtils.getString(getActivity(), "nickname", "");
+        String imgurl = PreferenceUtils.getString(getActivity(), "imgurl", "");
         Log.i("MineFragment", "initData:uname==" + uname + "nickname==" + nicknameLocal + "nickname_local==");
         if (!TextUtils.isEmpty(imgurl)) {
-            ImageLoader.load(h(), imgurl, R.drawable.dl_tx, R.drawable.dl_tx, headImage, 0);
+            ImageLoader.load(getActivity(), imgurl, R.drawable.dl_tx, R.drawable.dl_tx, headImage, 0);
         }
         if (!TextUtils.isEmpty(nicknameLocal)) {
             nicknameView.setText(nicknameLocal);
@@ -70,9 +70,9 @@ public class MineFragment extends BaseFragment {
 
 
     private void logout() {
-        loadingDialog = new LoadingDialog(h(), R.style.loading_dialog);
+        loadingDialog = new LoadingDialog(getActivity(), R.style.loading_dialog);
         loadingDialog.show();
-        String tgt = PreferenceUtils.getString(h(), "userTgt", "");
+        String tgt = PreferenceUtils.getString(getActivity(), "userTgt", "");
         OkHttpUtils.post()//
                 .url(GlobalConstant.QUIT_URL)//
                 .addParams("tgt", tgt)//
@@ -94,19 +94,19 @@ public class MineFragment extends BaseFragment {
                             String errno = quit.getErrno();
                             String errmsg = quit.getErrmsg();
                             if ("1601".equals(errno)) {
-                                PreferenceUtils.putString(h(), "userTgt", "");
-                                PreferenceUtils.putString(h(), "uname", "");
-                                PreferenceUtils.putString(h(), "imgurl", "");
-                                PreferenceUtils.putString(h(), "nickname_local", "");
-                                PreferenceUtils.putString(h(), "nickname", "");
-                                PreferenceUtils.putBoolean(h(), "isLogin", false);
-                                PreferenceUtils.putString(h(), "fbUserId", "");
+                                PreferenceUtils.putString(getActivity(), "userTgt", "");
+                                PreferenceUtils.putString(getActivity(), "uname", "");
+                                PreferenceUtils.putString(getActivity(), "imgurl", "");
+                                PreferenceUtils.putString(getActivity(), "nickname_local", "");
+                                PreferenceUtils.putString(getActivity(), "nickname", "");
+                                PreferenceUtils.putBoolean(getActivity(), "isLogin", false);
+                                PreferenceUtils.putString(getActivity(), "fbUserId", "");
 
-                                Intent loginActivity = new Intent(h(), LoginActivity.class);
-                                a(loginActivity);
-                                h().finish();
+                                Intent loginActivity = new Intent(getActivity(), LoginActivity.class);
+                                startActivity(loginActivity);
+                                getActivity().finish();
                             }
-                            Toast.makeText(h(), errmsg, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), errmsg, Toast.LENGTH_SHORT).show();
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
@@ -118,7 +118,7 @@ public class MineFragment extends BaseFragment {
 
     @Override
     protected View initView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View inflate = View.inflate(h(), R.layout.fragment_mine, null);
+        View inflate = View.inflate(getActivity(), R.layout.fragment_mine, null);
         headImage = (ImageView) inflate.findViewById(R.id.image_head);
         quitButton = (Button) inflate.findViewById(R.id.quit);
         nicknameView = (TextView)inflate.findViewById(R.id.nickname);
@@ -128,9 +128,9 @@ public class MineFragment extends BaseFragment {
     }
 
     @Override
-    public void p() {
-        SpeechHelper.getInstance(h()).release();
-        super.p();
+    public void onDestroy() {
+        SpeechHelper.getInstance(getActivity()).release();
+        super.onDestroy();
         Log.i("MineFragment", "onDestroy: ...."+(loadingDialog==null));
         if (loadingDialog != null) {
             loadingDialog.dismiss();

@@ -17,13 +17,13 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.renrevex.reg.OCRCaptureActivity;
+import com.renrevex.reg.util.SystemBarTintManager;
 import com.iflytek.cloud.SpeechError;
 import com.dorlavio.guidelearn.R;
 import com.dorlavio.guidelearn.activity.NewAnswerActivity;
 import com.dorlavio.guidelearn.base.BaseFragment;
 import com.dorlavio.guidelearn.utils.AppUtils;
 import com.dorlavio.guidelearn.utils.SpeechHelper;
-import com.dorlavio.guidelearn.utils.StatusBarTint;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -49,8 +49,8 @@ public class PracticeFragment extends BaseFragment {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             //处理扫描结果（在界面上显示）
             if (requestCode == 111) {
@@ -72,24 +72,24 @@ public class PracticeFragment extends BaseFragment {
                 startVoiceInput();
                 break;
             case R.id.btn_ocr: //开始ocr识别
-                Intent intent = new Intent(h(), OCRCaptureActivity.class);
-                intent.putExtra("KEY_MAIN_COLOR", i().getColor(R.color.title_green));
-                a(intent, 111);
+                Intent intent = new Intent(getActivity(), OCRCaptureActivity.class);
+                intent.putExtra("KEY_MAIN_COLOR", getResources().getColor(R.color.title_green));
+                startActivityForResult(intent, 111);
                 break;
         }
     }
 
     private void startVoiceInput() {
 
-        SpeechHelper.getInstance(h()).setRecognitionListener(new SpeechHelper.RecognitionListener() {
+        SpeechHelper.getInstance(getActivity()).setRecognitionListener(new SpeechHelper.RecognitionListener() {
             @Override
             public void onResult(final String jsonStr) {
-                h().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         inputEdit.setText(jsonStr);
                         if (TextUtils.isDigitsOnly(jsonStr)) {
-                            boolean isNetworkConnected = AppUtils.isNetworkConnected(h());
+                            boolean isNetworkConnected = AppUtils.isNetworkConnected(getActivity());
                             if (isNetworkConnected) {
                                 if (inputEdit != null) {
                                     openAnswer(jsonStr);
@@ -115,12 +115,12 @@ public class PracticeFragment extends BaseFragment {
      */
     public void openAnswer(String regNumber) {
         //（1）隐藏键盘
-        InputMethodManager inputMethodManager = (InputMethodManager) h().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         inputMethodManager.hideSoftInputFromWindow(inputEdit.getWindowToken(), 0);
         //（2）页面跳转
-        Intent intent = new Intent(h(), NewAnswerActivity.class);
+        Intent intent = new Intent(getActivity(), NewAnswerActivity.class);
         intent.putExtra("questId", regNumber); //识别的题号
-        a(intent);
+        startActivity(intent);
         inputEdit.setText("");
     }
 
@@ -128,24 +128,24 @@ public class PracticeFragment extends BaseFragment {
      * 动态设置状态栏颜色
      */
     private void setStatusBarColor2(int color) {
-        h().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        getActivity().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {      // 5.0 以上
                 // 清除透明状态栏
-                h().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS |
+                getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS |
                         WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 
-                h().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);     // 表示将布局显示在 status bar 下面
-                h().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);      // 系统栏绘制系统栏的背景
+                getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);     // 表示将布局显示在 status bar 下面
+                getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);      // 系统栏绘制系统栏的背景
                 // 设置好对应的颜色
-                h().getWindow().setStatusBarColor(i().getColor(color));
-                h().getWindow().setNavigationBarColor(i().getColor(color));
+                getActivity().getWindow().setStatusBarColor(getResources().getColor(color));
+                getActivity().getWindow().setNavigationBarColor(getResources().getColor(color));
             } else {                  // Android4.4 - Android5.0
                 // 设置 style
-                h().getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-                h().getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
-                statusBarTint = new StatusBarTint(h());
+                getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+                getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+                statusBarTint = new SystemBarTintManager(getActivity());
                 statusBarTint.setStatusBarTintEnabled(true);   // 设置状态栏状态可见
                 statusBarTint.setStatusBarTintResource(color);  // 设置状态栏的颜色
                 statusBarTint.setNavigationBarTintEnabled(true);
@@ -156,7 +156,7 @@ public class PracticeFragment extends BaseFragment {
 
     @Override
     protected View initView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        final View inflate = View.inflate(h(), R.layout.fragment_practise, null);
+        final View inflate = View.inflate(getActivity(), R.layout.fragment_practise, null);
         setStatusBarColor2(R.color.title_green);
         confirmButton = (ImageView) inflate.findViewById(R.id.btn_confirm);
         inputEdit = (EditText) inflate.findViewById(R.id.dxh_input);
@@ -166,15 +166,15 @@ public class PracticeFragment extends BaseFragment {
     }
 
     @Override
-    public void o() {
-        super.o();
-        MobclickAgent.onPause(h());
+    public void onPause() {
+        super.onPause();
+        MobclickAgent.onPause(getActivity());
     }
 
     @Override
-    public void p() {
-        super.p();
-        MobclickAgent.onPause(h());
+    public void onDestroy() {
+        super.onDestroy();
+        MobclickAgent.onPause(getActivity());
         Log.i("practiceFragment", "onDestroy: ......");
     }
 }

@@ -36,7 +36,7 @@ public class CircleCropTransformation extends BitmapTransformation {
         int top = (bitmap.getHeight() - length)/2;
         Bitmap squaredBitmap = Bitmap.createBitmap(bitmap, left, top, length, length);
 
-        Bitmap result = pool.a(length, length, Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(length, length, Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(length, length, Bitmap.Config.ARGB_8888);
         }

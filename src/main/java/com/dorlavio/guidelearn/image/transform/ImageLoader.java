@@ -11,14 +11,14 @@ public class ImageLoader {
         if (transType == 0) {
             Glide.with(context)
                     .load(url)
-                    .a(errorId)
-                    .b(placeholderId)
+                    .error(errorId)
+                    .placeholder(placeholderId)
                     .transform(new CircleCropTransformation(context))
                     .into(imageView);
         } else if (1 == transType) {
             Glide.with(context).load(url)
-                    .a(errorId)
-                    .b(placeholderId)
+                    .error(errorId)
+                    .placeholder(placeholderId)
                     .transform(new RoundedCornersTransformation(context, 10))
                     .into(imageView);
         }

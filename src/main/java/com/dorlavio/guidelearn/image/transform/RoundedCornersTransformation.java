@@ -44,7 +44,7 @@ public class RoundedCornersTransformation extends BitmapTransformation {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
 
-        Bitmap result = pool.a(width, height, Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(width, height, Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         }
