@@ -93,6 +93,8 @@ public class HistoryActivity extends ParentActivity {
             @Override
             public void run() {
                 JSONObject result;
+                // Rows reach the list on the UI thread, so the list never changes under a layout.
+                final List<GuideRecord> loaded = new ArrayList<>();
                 try {
                     currentPage = 1;
                     result = HistoryApi.INSTANCE.fetchHistory(123456, 1, 10);
@@ -104,8 +106,8 @@ public class HistoryActivity extends ParentActivity {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject json = jsonArray.getJSONObject(i);
                                 GuideRecord item = new GuideRecord(json);
-                                if (!records.contains(item)) {
-                                    records.add(item);
+                                if (!records.contains(item) && !loaded.contains(item)) {
+                                    loaded.add(item);
                                 }
                             }
                         } else {
@@ -124,6 +126,7 @@ public class HistoryActivity extends ParentActivity {
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        records.addAll(loaded);
                         if (loadSuccess) {
                             historyAdapter.notifyDataSetChanged();
                         } else {
@@ -151,6 +154,8 @@ public class HistoryActivity extends ParentActivity {
             @Override
             public void run() {
                 JSONObject result;
+                // Rows reach the list on the UI thread, so the list never changes under a layout.
+                final List<GuideRecord> loaded = new ArrayList<>();
                 try {
                     result = HistoryApi.INSTANCE.fetchHistory(123456, currentPage, 10);
                     if (null != result) {
@@ -161,8 +166,8 @@ public class HistoryActivity extends ParentActivity {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject json = jsonArray.getJSONObject(i);
                                 GuideRecord item = new GuideRecord(json);
-                                if (!records.contains(item)) {
-                                    records.add(item);
+                                if (!records.contains(item) && !loaded.contains(item)) {
+                                    loaded.add(item);
                                 }
                             }
                         } else {
@@ -181,6 +186,7 @@ public class HistoryActivity extends ParentActivity {
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        records.addAll(loaded);
                         footerLayout.setVisibility(View.GONE);
                         footerLayout.setPadding(0, -footerLayout.getHeight(), 0, 0);
                         historyAdapter.notifyDataSetChanged();
