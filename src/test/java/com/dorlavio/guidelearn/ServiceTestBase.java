@@ -55,8 +55,8 @@ public abstract class ServiceTestBase {
         routes.put(route, new MockResponse().setBody(json));
     }
 
-    protected static void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+    public static void await(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
         while (!done.call()) {
             shadowOf(Looper.getMainLooper()).idle();
             if (System.currentTimeMillis() > end) {

@@ -1,14 +1,4 @@
 package com.dorlavio.guidelearn.bean;
 
-public class FindPwd {
-    private String errno;
-    private String errmsg;
-
-    public String getErrno() {
-        return errno;
-    }
-
-    public String getErrmsg() {
-        return errmsg;
-    }
+public class FindPwd extends BaseResult {
 }

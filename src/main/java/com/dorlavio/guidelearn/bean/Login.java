@@ -1,20 +1,10 @@
 package com.dorlavio.guidelearn.bean;
 
-public class Login {
-    private String errno;
-    private String errmsg;
+public class Login extends BaseResult {
     private String tgt;
     private String uname;
     private String nickname;
     private String imgurl;
-
-    public String getErrno() {
-        return errno;
-    }
-
-    public String getErrmsg() {
-        return errmsg;
-    }
 
     public String getTgt() {
         return tgt;

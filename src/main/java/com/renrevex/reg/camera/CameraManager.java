@@ -13,12 +13,10 @@ import java.io.IOException;
  * to a decoding handler.
  */
 public class CameraManager {
-    private final Context context;
     private Camera camera;
     private boolean previewing;
 
     public CameraManager(Context context) {
-        this.context = context;
     }
 
     public boolean isOpen() {

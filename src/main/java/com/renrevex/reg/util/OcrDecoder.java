@@ -16,11 +16,9 @@ import com.renrevex.reg.decode.BitmapLuminanceSource;
  * with the result, 303 when there is none).
  */
 public class OcrDecoder {
-    private final Context context;
     private volatile boolean ocrMode;
 
     public OcrDecoder(Context context) {
-        this.context = context;
     }
 
     public void setOcrMode(boolean ocrMode) {
