@@ -35,6 +35,6 @@ public final class InactivityTimer {
     }
 
     public void shutdown() {
-        handler.removeCallbacks(finisher);
+        onPause();
     }
 }
