@@ -480,6 +480,9 @@ public class OCRCaptureActivity extends BaseActivity implements SurfaceHolder.Ca
         }
         options.inSampleSize = sampleSize;
         bitmap = BitmapFactory.decodeFile(path, options);
+        if (bitmap == null) {
+            return null;
+        }
         BitmapLuminanceSource source = new BitmapLuminanceSource(bitmap);
         BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));
         QRCodeReader reader = new QRCodeReader();

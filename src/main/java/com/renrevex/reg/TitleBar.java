@@ -51,7 +51,9 @@ public class TitleBar {
         // ids hide.
         int visible = resId > 0 ? 0 : 8;
         this.backText.setVisibility(visible);
-        this.backText.setBackgroundResource(resId);
+        if (resId >= 0) {
+            this.backText.setBackgroundResource(resId);
+        }
         return this;
     }
 

@@ -25,6 +25,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
@@ -43,6 +44,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -186,6 +188,11 @@ public class ScannerTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         assertEquals("image/*", pick.getType());
 
+        File text = new File(activity.getCacheDir(), "notes.txt");
+        Files.write(text.toPath(), "not an image".getBytes());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(text)));
+        await(() -> "扫描失败!".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(png(activity, digitsBitmap("1")))));
         await(() -> "扫描失败!".equals(ShadowToast.getTextOfLatestToast()));
@@ -237,5 +244,7 @@ public class ScannerTest {
         assertNotNull(view.getData());
         show.findViewById(R.id.txt_top_back).performClick();
         assertTrue(show.isFinishing());
+        new TitleBar(show).setBackIcon(-1);
+        assertEquals(View.GONE, show.findViewById(R.id.txt_top_back).getVisibility());
     }
 }
