@@ -1,22 +1,31 @@
 /*
- * Stand-in for the guide service behind http://guide.example/appService/AppService/ and
- * http://service.example/appService/AppService/, which can't be had here. The app reaches it
- * through the proxy setting (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT), so requests arrive
- * in absolute form. State is kept in memory. It also stands in for the SMS gateway: each code it
- * sends is printed on its output. Start it from the project's root: java stubs/GuideService.java PORT
+ * Stand-in for the guide service behind https://guide.example/appService/AppService/ and
+ * https://service.example/appService/AppService/, which can't be had here. The app reaches it
+ * through the proxy setting (-Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=PORT): PORT takes each
+ * CONNECT and tunnels it to this service's HTTPS server, whose key and certificate (for both host
+ * names) keytool makes in target/guide-service.p12 at the first start; the app trusts it with
+ * -Djavax.net.ssl.trustStore=target/guide-service.p12 -Djavax.net.ssl.trustStorePassword=changeit.
+ * State is kept in memory. It also stands in for the SMS gateway: each code it sends is printed on
+ * its output. Start it from the project's root: java stubs/GuideService.java PORT
  */
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -26,20 +35,83 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class GuideService {
-    private static final String BASE = "http://guide.example/appService/AppService/";
+    private static final String BASE = "https://guide.example/appService/AppService/";
+    private static final File KEYSTORE = new File("target", "guide-service.p12");
+    private static final char[] PASSWORD = "changeit".toCharArray();
     private static final SecureRandom RANDOM = new SecureRandom();
     private static final Map<String, String> codes = new HashMap<>();
     private static final Map<String, String> passwords = new HashMap<>();
     private static final Map<String, String> tgts = new HashMap<>();
+    private static final Map<String, Integer> userIds = new HashMap<>();
     private static final List<String[]> lookups = new ArrayList<>();
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         int port = Integer.parseInt(args[0]);
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         server.createContext("/", GuideService::handle);
         server.start();
+        ServerSocket proxy = new ServerSocket(port, 50, server.getAddress().getAddress());
         System.out.println("guide service stand-in on 127.0.0.1:" + port);
+        while (true) {
+            Socket client = proxy.accept();
+            new Thread(() -> tunnel(client, server.getAddress())).start();
+        }
+    }
+
+    private static SSLContext sslContext() throws Exception {
+        if (!KEYSTORE.exists()) {
+            KEYSTORE.getParentFile().mkdirs();
+            new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair",
+                    "-keystore", KEYSTORE.getPath(), "-storetype", "PKCS12", "-storepass", new String(PASSWORD),
+                    "-alias", "guide", "-keyalg", "RSA", "-dname", "CN=guide.example",
+                    "-ext", "SAN=dns:guide.example,dns:service.example").inheritIO().start().waitFor();
+        }
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(KEYSTORE)) {
+            keyStore.load(in, PASSWORD);
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(keyStore, PASSWORD);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keys.getKeyManagers(), null, null);
+        return context;
+    }
+
+    /** Reads the proxy request's head; a CONNECT is joined to the HTTPS server, byte for byte. */
+    private static void tunnel(Socket client, InetSocketAddress target) {
+        try (Socket c = client; Socket server = new Socket(target.getAddress(), target.getPort())) {
+            StringBuilder head = new StringBuilder();
+            for (int b; !head.toString().endsWith("\r\n\r\n"); head.append((char) b)) {
+                if ((b = c.getInputStream().read()) < 0) {
+                    return;
+                }
+            }
+            if (!head.toString().startsWith("CONNECT ")) {
+                c.getOutputStream().write("HTTP/1.1 405 Method Not Allowed\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                return;
+            }
+            c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            Thread back = new Thread(() -> copy(server, c));
+            back.start();
+            copy(c, server);
+            back.join();
+        } catch (IOException | InterruptedException e) {
+            System.out.println("tunnel: " + e);
+        }
+    }
+
+    private static void copy(Socket from, Socket to) {
+        try {
+            from.getInputStream().transferTo(to.getOutputStream());
+            to.shutdownOutput();
+        } catch (IOException e) {
+            // the other side closed
+        }
     }
 
     private static synchronized void handle(HttpExchange exchange) throws IOException {
@@ -84,7 +156,8 @@ public class GuideService {
                 }
                 String tgt = "TGT-" + UUID.randomUUID();
                 tgts.put(tgt, mobile);
-                return "{\"errno\":\"1001\",\"errmsg\":\"登录成功\",\"tgt\":\"" + tgt + "\",\"uname\":\"" + escape(mobile)
+                return "{\"errno\":\"1001\",\"errmsg\":\"登录成功\",\"userId\":"
+                        + userIds.computeIfAbsent(mobile, m -> 100001 + userIds.size()) + ",\"tgt\":\"" + tgt + "\",\"uname\":\"" + escape(mobile)
                         + "\",\"nickname\":\"用户" + escape(mobile.substring(Math.max(0, mobile.length() - 4)))
                         + "\",\"imgurl\":\"" + BASE + "avatar.png\"}";
             case "logoutByTgt":

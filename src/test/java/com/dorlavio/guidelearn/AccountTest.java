@@ -57,7 +57,7 @@ public class AccountTest extends ServiceTestBase {
 
     @Test
     public void logInStoresUserAndOpensMain() throws Exception {
-        answer("/login", "{\"errno\":\"1001\",\"tgt\":\"TGT-9\",\"uname\":\"u1\",\"nickname\":\"小明\",\"imgurl\":\"http://guide.example/img.png\"}");
+        answer("/login", "{\"errno\":\"1001\",\"userId\":4711,\"tgt\":\"TGT-9\",\"uname\":\"u1\",\"nickname\":\"小明\",\"imgurl\":\"https://guide.example/img.png\"}");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.btn_login).performClick();
         assertEquals("请输入手机号和密码", ShadowToast.getTextOfLatestToast());
@@ -66,8 +66,9 @@ public class AccountTest extends ServiceTestBase {
         login.findViewById(R.id.btn_login).performClick();
         await(login::isFinishing);
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-        String body = URLDecoder.decode(server.takeRequest().getBody().readUtf8(), "UTF-8");
+        String body = URLDecoder.decode(takeRequest().getBody().readUtf8(), "UTF-8");
         assertEquals("mobile=13800000000&passwd=" + FindPwdActivity.encryptAes("secret1"), body);
+        assertEquals("4711", PreferenceUtils.getString(login, "userId", ""));
         assertEquals("TGT-9", PreferenceUtils.getString(login, "userTgt", ""));
         assertEquals("小明", PreferenceUtils.getString(login, "nickname", ""));
         assertTrue(PreferenceUtils.getBoolean(login, "isLogin", false));
@@ -140,7 +141,7 @@ public class AccountTest extends ServiceTestBase {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         square.compress(Bitmap.CompressFormat.PNG, 100, png);
         routes.put("/avatar.png", new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(png.toByteArray())));
-        PreferenceUtils.putString(RuntimeEnvironment.getApplication(), "imgurl", "http://guide.example/avatar.png");
+        PreferenceUtils.putString(RuntimeEnvironment.getApplication(), "imgurl", "https://guide.example/avatar.png");
         MainActivity main = loggedIn("小明");
         main.findViewById(R.id.tab_mine).performClick();
         shadowOf(Looper.getMainLooper()).idle();

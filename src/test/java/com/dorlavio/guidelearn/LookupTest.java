@@ -23,6 +23,7 @@ import com.dorlavio.guidelearn.activity.HistoryActivity;
 import com.dorlavio.guidelearn.activity.MainActivity;
 import com.dorlavio.guidelearn.activity.NewAnswerActivity;
 import com.dorlavio.guidelearn.constants.GlobalConstant;
+import com.dorlavio.guidelearn.utils.PreferenceUtils;
 import com.dorlavio.guidelearn.utils.SpeechHelper;
 import com.renrevex.reg.OCRCaptureActivity;
 
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,7 +117,7 @@ public class LookupTest extends ServiceTestBase {
 
     private static String row(String dxh, String time) {
         return "{\"userId\":123456,\"checkTime\":\"" + time + "\",\"dxh\":\"" + dxh
-                + "\",\"previewImgPath\":\"http://guide.example/p.png\",\"sid\":\"s" + dxh + "\"}";
+                + "\",\"previewImgPath\":\"https://guide.example/p.png\",\"sid\":\"s" + dxh + "\"}";
     }
 
     @Test
@@ -123,10 +125,11 @@ public class LookupTest extends ServiceTestBase {
         answer("page=1&", "{\"success\":true,\"maxPage\":2,\"rows\":[" + row("101", "2017-05-12 09:00:00") + ","
                 + row("102", "2017-05-12 08:00:00") + "],\"message\":\"\"}");
         answer("page=2&", "{\"success\":true,\"maxPage\":2,\"rows\":[" + row("103", "2017-05-11 10:00:00") + "],\"message\":\"\"}");
+        PreferenceUtils.putString(RuntimeEnvironment.getApplication(), "userId", "4711");
         HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
         final ListView list = (ListView) history.findViewById(R.id.listview);
         await(() -> list.getAdapter().getCount() == 3);
-        assertEquals("userId=123456&page=1&rows=10", server.takeRequest().getBody().readUtf8());
+        assertEquals("userId=4711&page=1&rows=10", takeRequest().getBody().readUtf8());
         View first = list.getAdapter().getView(0, null, list);
         assertEquals("导学号  101", ((TextView) first.findViewById(R.id.text_dxh)).getText().toString());
         assertEquals("2017年5月12日", ((TextView) first.findViewById(R.id.text_month)).getText().toString());

@@ -115,7 +115,7 @@ public class FindPwdActivity extends BaseTwoActivity {
                 }
                 loadingDialog = new LoadingDialog(FindPwdActivity.this,R.style.loading_dialog);
                 loadingDialog.show();
-                OkHttpUtils.post().url("http://service.example/appService/AppService/updatePasswdByMobile"
+                OkHttpUtils.post().url("https://service.example/appService/AppService/updatePasswdByMobile"
                 ).addParams("mobile", mobile).addParams("vcode", verificationCode)
                         .addParams("passwdNew", encryptedPwd).build().execute(new StringCallback() {
                     @Override
@@ -160,7 +160,7 @@ public class FindPwdActivity extends BaseTwoActivity {
         } else {
              loadingDialog = new LoadingDialog(FindPwdActivity.this,R.style.loading_dialog);
             loadingDialog.show();
-            OkHttpUtils.post().url("http://service.example/appService/AppService/sendSMS").addParams("mobile", mobile).build().execute(new StringCallback() {
+            OkHttpUtils.post().url("https://service.example/appService/AppService/sendSMS").addParams("mobile", mobile).build().execute(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
                     e.printStackTrace();
@@ -206,6 +206,7 @@ public class FindPwdActivity extends BaseTwoActivity {
     protected void onDestroy() {
         super.onDestroy();
         Log.i(TAG, "onDestroy: ....");
+        countDownTimer.cancel();
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }

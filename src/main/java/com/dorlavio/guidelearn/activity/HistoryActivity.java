@@ -20,6 +20,7 @@ import com.dorlavio.guidelearn.R;
 import com.dorlavio.guidelearn.data.history.GuideRecords.GuideRecord;
 import com.dorlavio.guidelearn.api.HistoryApi;
 import com.dorlavio.guidelearn.utils.AppUtils;
+import com.dorlavio.guidelearn.utils.PreferenceUtils;
 import com.dorlavio.guidelearn.util.DateUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -35,10 +36,12 @@ public class HistoryActivity extends ParentActivity {
     LinearLayout footerLayout;
     List<GuideRecord> records = new ArrayList<>();
     HistoryAdapter historyAdapter;
+    private int userId;
     private int currentPage = -1;
     private int maxPage = -1;
     private String errorMessage = "";
     private boolean loadSuccess = false;
+    private boolean loadingPage = false;
     Handler uiHandler = new Handler();
 
     @Override
@@ -97,7 +100,7 @@ public class HistoryActivity extends ParentActivity {
                 final List<GuideRecord> loaded = new ArrayList<>();
                 try {
                     currentPage = 1;
-                    result = HistoryApi.INSTANCE.fetchHistory(123456, 1, 10);
+                    result = HistoryApi.INSTANCE.fetchHistory(userId, 1, 10);
                     if (null != result) {
                         if (result.getBoolean("success")) {
                             loadSuccess = true;
@@ -139,6 +142,9 @@ public class HistoryActivity extends ParentActivity {
     }
 
     private void loadNextPage() {
+        if (loadingPage) {
+            return;
+        }
         if (currentPage >= maxPage) {
             AppUtils.showToast("没有更多历史记录");
             historyAdapter.notifyDataSetChanged();
@@ -147,6 +153,7 @@ public class HistoryActivity extends ParentActivity {
             return;
         }
         currentPage++;
+        loadingPage = true;
         footerLayout.setVisibility(View.VISIBLE);
         footerLayout.setPadding(0, 0, 0, 0);
 
@@ -157,7 +164,7 @@ public class HistoryActivity extends ParentActivity {
                 // Rows reach the list on the UI thread, so the list never changes under a layout.
                 final List<GuideRecord> loaded = new ArrayList<>();
                 try {
-                    result = HistoryApi.INSTANCE.fetchHistory(123456, currentPage, 10);
+                    result = HistoryApi.INSTANCE.fetchHistory(userId, currentPage, 10);
                     if (null != result) {
                         if (result.getBoolean("success")) {
                             loadSuccess = true;
@@ -187,10 +194,12 @@ public class HistoryActivity extends ParentActivity {
                     @Override
                     public void run() {
                         records.addAll(loaded);
+                        loadingPage = false;
                         footerLayout.setVisibility(View.GONE);
                         footerLayout.setPadding(0, -footerLayout.getHeight(), 0, 0);
                         historyAdapter.notifyDataSetChanged();
                         if (!loadSuccess) {
+                            currentPage--;
                             AppUtils.showToast(errorMessage);
                         }
                     }
@@ -204,6 +213,7 @@ public class HistoryActivity extends ParentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_history);
+        userId = Integer.parseInt(PreferenceUtils.getString(this, "userId", "0"));
         initViews();
         loadHistory();
     }

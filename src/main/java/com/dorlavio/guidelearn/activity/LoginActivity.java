@@ -90,6 +90,7 @@ public class LoginActivity extends BaseTwoActivity {
             public void onResponse(String response, int id) {
                 Login login = new Gson().fromJson(response, Login.class);
                 if ("1001".equals(login.getErrno())) {
+                    PreferenceUtils.putString(LoginActivity.this, "userId", String.valueOf(login.getUserId()));
                     PreferenceUtils.putString(LoginActivity.this, "userTgt", login.getTgt());
                     PreferenceUtils.putString(LoginActivity.this, "uname", login.getUname());
                     PreferenceUtils.putString(LoginActivity.this, "nickname", login.getNickname());

@@ -1,10 +1,15 @@
 package com.dorlavio.guidelearn.bean;
 
 public class Login extends BaseResult {
+    private int userId;
     private String tgt;
     private String uname;
     private String nickname;
     private String imgurl;
+
+    public int getUserId() {
+        return userId;
+    }
 
     public String getTgt() {
         return tgt;

@@ -8,7 +8,7 @@ public class GlobalConstant {
     /**
      * 请求基路径
      */
-    public static final String SERVER_URL = "http://guide.example/appService/AppService/";
+    public static final String SERVER_URL = "https://guide.example/appService/AppService/";
     /**
      * 登录接口
      */
@@ -45,5 +45,5 @@ public class GlobalConstant {
     /**
      * 版本升级
      */
-    public static final String UPDATE_URL = "http://guide.example/appService/version/android?appid=YOUR_APP_ID";
+    public static final String UPDATE_URL = "https://guide.example/appService/version/android?appid=YOUR_APP_ID";
 }

@@ -82,6 +82,7 @@ public class MineFragment extends BaseFragment {
                     public void onError(Call call, Exception e, int i) {
                         loadingDialog.dismiss();
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), "退出失败，请检查网络", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

@@ -35,6 +35,10 @@ public class CountDownTimerHelper {
         timer.start();
     }
 
+    public void cancel() {
+        timer.cancel();
+    }
+
     public interface CountDownListener {
         void onFinish();
 

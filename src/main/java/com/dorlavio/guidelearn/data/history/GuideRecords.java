@@ -2,6 +2,8 @@ package com.dorlavio.guidelearn.data.history;
 
 import org.json.JSONObject;
 
+import java.util.Objects;
+
 public class GuideRecords {
     public static class GuideRecord {
         private String userId;
@@ -41,7 +43,12 @@ public class GuideRecords {
 
         @Override
         public boolean equals(Object o) {
-            return dxh.equals(((GuideRecord) o).getDxh());
+            return o instanceof GuideRecord && Objects.equals(dxh, ((GuideRecord) o).getDxh());
+        }
+
+        @Override
+        public int hashCode() {
+            return Objects.hashCode(dxh);
         }
     }
 }

@@ -14,7 +14,7 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 public class RoundedCornersTransformation extends BitmapTransformation {
     // 圆角半径
-    private static float cornerRadius = 0;
+    private float cornerRadius = 0;
 
     /**
      * @param context
@@ -23,7 +23,7 @@ public class RoundedCornersTransformation extends BitmapTransformation {
     public RoundedCornersTransformation(Context context, int radius) {
         super(context);
         float density = Resources.getSystem().getDisplayMetrics().density;
-        RoundedCornersTransformation.cornerRadius = radius * density;
+        this.cornerRadius = radius * density;
     }
 
     @Override
@@ -37,7 +37,7 @@ public class RoundedCornersTransformation extends BitmapTransformation {
      * @param pool   A {@link BitmapPool} to obtain the result {@link Bitmap} from.
      * @param bitmap The {@link Bitmap} to transform.
      */
-    private static Bitmap roundCorners(BitmapPool pool, Bitmap bitmap) {
+    private Bitmap roundCorners(BitmapPool pool, Bitmap bitmap) {
 
         if (bitmap == null) return null;
 
