@@ -29,7 +29,7 @@ public class TitleBar {
 
     // A negative resource id hides the title.
     public TitleBar setTitle(int resId) {
-        int visible = resId < 0 ? 8 : 0;
+        int visible = resId < 0 ? View.GONE : View.VISIBLE;
         this.titleText.setVisibility(visible);
         if (resId >= 0) {
             this.titleText.setText(resId);
@@ -40,7 +40,7 @@ public class TitleBar {
     public TitleBar setBackClickListener(View.OnClickListener listener) {
         // The listener is attached only if the back text is visible now, so call setBackIcon with
         // a positive id first.
-        if (this.backText.getVisibility() == 0) {
+        if (this.backText.getVisibility() == View.VISIBLE) {
             this.backText.setOnClickListener(listener);
         }
         return this;
@@ -49,7 +49,7 @@ public class TitleBar {
     public TitleBar setBackIcon(int resId) {
         // Here zero also hides the back text, unlike the title and right text, where only negative
         // ids hide.
-        int visible = resId > 0 ? 0 : 8;
+        int visible = resId > 0 ? View.VISIBLE : View.GONE;
         this.backText.setVisibility(visible);
         if (resId >= 0) {
             this.backText.setBackgroundResource(resId);
@@ -59,7 +59,7 @@ public class TitleBar {
 
     public TitleBar setRightClickListener(View.OnClickListener listener) {
         // Call setRightText first; a hidden right text never gets the listener.
-        if (this.rightText.getVisibility() == 0) {
+        if (this.rightText.getVisibility() == View.VISIBLE) {
             this.rightText.setOnClickListener(listener);
         }
         return this;
@@ -67,7 +67,7 @@ public class TitleBar {
 
     // A negative resource id hides the right text.
     public TitleBar setRightText(int resId) {
-        int visible = resId < 0 ? 8 : 0;
+        int visible = resId < 0 ? View.GONE : View.VISIBLE;
         this.rightText.setVisibility(visible);
         if (resId >= 0) {
             this.rightText.setText(resId);
