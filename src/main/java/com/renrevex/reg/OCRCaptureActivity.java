@@ -234,8 +234,7 @@ public class OCRCaptureActivity extends BaseActivity implements SurfaceHolder.Ca
 
         // Skips opening when the camera is already open, so repeated calls from onResume and
         // surfaceCreated do not open it twice.
-        boolean result = cameraManager.isOpen();
-        if (!result) {
+        if (!cameraManager.isOpen()) {
             try {
                 cameraManager.openDriver(surfaceHolder);
                 // The handler is only created once per resume; onPause clears it so a later resume
@@ -484,12 +483,12 @@ public class OCRCaptureActivity extends BaseActivity implements SurfaceHolder.Ca
             return null;
         }
         BitmapLuminanceSource source = new BitmapLuminanceSource(bitmap);
-        BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));
+        BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
         QRCodeReader reader = new QRCodeReader();
 
         // Each decode failure leaves result null, which the caller reports as a failed scan.
         try {
-            result = reader.decode(bitmap1, qrCodeHintTable);
+            result = reader.decode(binaryBitmap, qrCodeHintTable);
         } catch (NotFoundException e) {
             e.printStackTrace();
         } catch (ChecksumException e) {
@@ -526,12 +525,12 @@ public class OCRCaptureActivity extends BaseActivity implements SurfaceHolder.Ca
                         @Override
                         public void run() {
 
-                            Result mResult = decodeImage(imagePath);
-                            if (null != mResult) {
+                            Result result = decodeImage(imagePath);
+                            if (null != result) {
                                 // 解析成功，开发结果处理
                                 Message msg = handler.obtainMessage();
                                 msg.what = 300;
-                                msg.obj = mResult;
+                                msg.obj = result;
                                 handler.sendMessage(msg);
                             } else {
                                 // 解析失败，提示图片内容无效
