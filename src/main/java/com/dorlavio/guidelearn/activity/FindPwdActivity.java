@@ -3,6 +3,7 @@ package com.dorlavio.guidelearn.activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -33,8 +34,6 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import okhttp3.Call;
-
-import encoding.ByteEncoder;
 
 /**
  * 找回密码活动
@@ -189,14 +188,14 @@ public class FindPwdActivity extends BaseTwoActivity {
     private CountDownTimerHelper.CountDownListener countDownListener = new CountDownTimerHelper.CountDownListener() {
         @Override
         public void onFinish() {
-            codeButton.setText(String.valueOf("获取验证码"));
+            codeButton.setText("获取验证码");
             codeButton.setBackgroundColor(Color.parseColor("#16c54c"));
             codeButton.setEnabled(true);
         }
 
         @Override
         public void onTick(Long millisUntilFinished) {
-            codeButton.setText(String.valueOf("重新发送").concat("(" + millisUntilFinished / 1000 + ")").concat("s"));
+            codeButton.setText("重新发送".concat("(" + millisUntilFinished / 1000 + ")").concat("s"));
             codeButton.setBackgroundResource(R.drawable.yzmh);
             codeButton.setEnabled(false);
         }
@@ -226,7 +225,6 @@ public class FindPwdActivity extends BaseTwoActivity {
         cipher.init(Cipher.ENCRYPT_MODE, keySpec, ivParameterSpec);//加密
         byte[] srcBytes = content.getBytes("utf-8");
         byte[] encrypted = cipher.doFinal(srcBytes);
-        ByteEncoder encoder = new ByteEncoder();
-        return encoder.encode(encrypted);//对加密的内容进行编码
+        return Base64.encodeToString(encrypted, Base64.NO_WRAP);//对加密的内容进行编码
     }
 }
