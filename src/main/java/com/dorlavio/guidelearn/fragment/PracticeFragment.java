@@ -83,16 +83,15 @@ public class PracticeFragment extends BaseFragment {
 
         SpeechHelper.getInstance(getActivity()).setRecognitionListener(new SpeechHelper.RecognitionListener() {
             @Override
-            public void onResult(final String jsonStr) {
+            public void onResult(final String text) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        inputEdit.setText(jsonStr);
-                        if (TextUtils.isDigitsOnly(jsonStr)) {
-                            boolean isNetworkConnected = AppUtils.isNetworkConnected(getActivity());
-                            if (isNetworkConnected) {
+                        inputEdit.setText(text);
+                        if (TextUtils.isDigitsOnly(text)) {
+                            if (AppUtils.isNetworkConnected(getActivity())) {
                                 if (inputEdit != null) {
-                                    openAnswer(jsonStr);
+                                    openAnswer(text);
                                 }
                             } else {
                                 AppUtils.showToast("网络异常，请检查网络");
@@ -127,7 +126,7 @@ public class PracticeFragment extends BaseFragment {
     /**
      * 动态设置状态栏颜色
      */
-    private void setStatusBarColor2(int color) {
+    private void setStatusBarColor(int color) {
         getActivity().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -157,7 +156,7 @@ public class PracticeFragment extends BaseFragment {
     @Override
     protected View initView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         final View inflate = View.inflate(getActivity(), R.layout.fragment_practise, null);
-        setStatusBarColor2(R.color.title_green);
+        setStatusBarColor(R.color.title_green);
         confirmButton = (ImageView) inflate.findViewById(R.id.btn_confirm);
         inputEdit = (EditText) inflate.findViewById(R.id.dxh_input);
         ocrButton = (ImageView) inflate.findViewById(R.id.btn_ocr);
