@@ -269,19 +269,18 @@ public class HistoryActivity extends ParentActivity {
 
             holder.dxhText.setText("导学号  " + record.getDxh());
 
-            String month = "";
             String time = record.getCheckTime();
-            month = DateUtils.formatMonth(time);
-            String _date = time.substring(0, 10);
+            String month = DateUtils.formatMonth(time);
+            String date = time.substring(0, 10);
 
             holder.monthText.setVisibility(View.GONE);
             holder.monthText.setText(month);
 
             if (position > 0) {
-                GuideRecord _record = records.get(position - 1);
-                String _time = _record.getCheckTime();
-                String _date2 = _time.substring(0, 10);
-                if (_date.equals(_date2)) {
+                GuideRecord previousRecord = records.get(position - 1);
+                String previousTime = previousRecord.getCheckTime();
+                String previousDate = previousTime.substring(0, 10);
+                if (date.equals(previousDate)) {
                     holder.monthText.setVisibility(View.GONE);
                 } else {
                     holder.monthText.setVisibility(View.VISIBLE);
