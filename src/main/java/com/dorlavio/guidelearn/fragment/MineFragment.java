@@ -41,14 +41,14 @@ public class MineFragment extends BaseFragment {
     @Override
     protected void initData() {
         String uname = PreferenceUtils.getString(getActivity(), "uname", "");
-        String nicknameLocal = PreferenceUtils.getString(getActivity(), "nickname", "");
+        String nickname = PreferenceUtils.getString(getActivity(), "nickname", "");
         String imgurl = PreferenceUtils.getString(getActivity(), "imgurl", "");
-        Log.i("MineFragment", "initData:uname==" + uname + "nickname==" + nicknameLocal + "nickname_local==");
+        Log.i("MineFragment", "initData:uname==" + uname + "nickname==" + nickname + "nickname_local==");
         if (!TextUtils.isEmpty(imgurl)) {
             ImageLoader.load(getActivity(), imgurl, R.drawable.dl_tx, R.drawable.dl_tx, headImage, 0);
         }
-        if (!TextUtils.isEmpty(nicknameLocal)) {
-            nicknameView.setText(nicknameLocal);
+        if (!TextUtils.isEmpty(nickname)) {
+            nicknameView.setText(nickname);
         } else {
             nicknameView.setText(uname);
         }
